@@ -70,7 +70,7 @@ public class FsxCoverage_JPOIMPL {
 	static Record _outputHeader = null;
 
 	public static void main(String[] args) throws Exception {
-		mxMain(null, args);
+		mxMain(new Context(""), args);
 	}
 
   /**
