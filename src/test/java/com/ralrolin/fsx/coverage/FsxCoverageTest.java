@@ -66,10 +66,11 @@ class FsxCoverageTest extends CoverageTestBase {
 
 	@Test
 	void extraAttributesFillTheirColumns() throws Exception {
-		assertEquals(0, run(DB, FILTER + "ExtraAttributes=BundleFastener.name;Connection.owner;Stacking.V_Name\n"));
-		assertEquals(List.of("BundleFastener.physicalid,BundleFastener.name,Missing.Connection.physicalid,Missing.Connection.owner,Missing.Stacking.physicalid,Missing.Stacking.V_Name,"
+		// The bundle has no description: its column is written empty
+		assertEquals(0, run(DB, FILTER + "ExtraAttributes=BundleFastener.name;BundleFastener.description;Connection.owner;Stacking.V_Name\n"));
+		assertEquals(List.of("BundleFastener.physicalid,BundleFastener.name,BundleFastener.description,Missing.Connection.physicalid,Missing.Connection.owner,Missing.Stacking.physicalid,Missing.Stacking.V_Name,"
 				+ "From.Connection.physicalid,From.Connection.owner,From.Stacking.physicalid,From.Stacking.V_Name,Type,Status,Information",
-				"B1,Rivets,N/A,N/A,I1B;I2,Bracket.2;Panel.1,C1,designer,I1A;I2,Bracket.1;Panel.1,PLMFsx_CNX,Simulation_Succeeded,"), csv());
+				"B1,Rivets,,N/A,N/A,I1B;I2,Bracket.2;Panel.1,C1,designer,I1A;I2,Bracket.1;Panel.1,PLMFsx_CNX,Simulation_Succeeded,"), csv());
 	}
 
 	@Test
