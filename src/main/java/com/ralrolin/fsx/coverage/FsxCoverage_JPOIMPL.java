@@ -70,7 +70,7 @@ public class FsxCoverage_JPOIMPL {
 	static Record _outputHeader = null;
 
 	public static void main(String[] args) throws Exception {
-		mxMain(new Context(""), args);
+		System.exit(mxMain(new Context(""), args));
 	}
 
   /**
@@ -424,6 +424,10 @@ public class FsxCoverage_JPOIMPL {
 	}
     catch(Exception e) {
       e.printStackTrace();
+			if (null != _dumpMCXService)
+				_dumpMCXService.close ();
+			if ( context.isTransactionActive() )
+				context.abort();
 			return 1;
     }
 		/**
@@ -1054,6 +1058,8 @@ public class FsxCoverage_JPOIMPL {
 				else {
 					output(" Check effectivities intersections failed! ("+strLastError+")");
 					strLastError = "";
+					for (Set<Set<List<String>>> curSetOfMissingStackings : mapBundleRef2MissingStackings.values())
+						setOfInvalidStackings.addAll(curSetOfMissingStackings);
 				}
 			}
 			Trace(2, "-----setOfInvalidStackings.size(): "+setOfInvalidStackings.size());
@@ -1139,10 +1145,10 @@ public class FsxCoverage_JPOIMPL {
 							WSP_InputTable rerouteTable = new WSP_InputTable("SYNCHRONIZE");
 							
 							// Candidates are visited in hash-set order, so when several CNXs are
-							// compatible, which one gets cloned is not fixed. The table is not
-							// reset between candidates. Entries added while checking a candidate
-							// that is later rejected stay in it.
+							// compatible, which one gets cloned is not fixed. The table is reset for
+							// each candidate, so a rejected candidate leaves no entries in it.
 							for (final String curBundleCNX : mapBundleRef2CNX.get(curBundleRefToOfficialize)) {
+								rerouteTable = new WSP_InputTable("SYNCHRONIZE");
 								/* The first existing CNX that is compatible, in term of stacking, with the current stacking to be inserted is selected */
 								final Set<List<String>> curCNXPhysicalStacking = mapCNX2PhysicalStackedIDs.get(curBundleCNX);
 								boolean bStackingCompatible = true;
@@ -1310,12 +1316,20 @@ public class FsxCoverage_JPOIMPL {
 								}
 		
 								Trace(5, "-----curClonedCNX.toString(): "+curClonedCNX.toString());
-								// When cloning throws, curClonedCNX is usually still empty, so no
-								// error is recorded. The report row is then keyed on an empty
-								// string and shows the success status.
+								/**
+								 * Collect the source and cloned CNXs and the parts of the source CNX stacking for the report
+								 */
+								final Set<List<String>> curSourceCNXStacking = mapCNX2PhysicalStackedIDs.get(curSourceCNX);
+								setOfTreatedCNXs.add(curSourceCNX);
+								if ( ! curClonedCNX.isEmpty() )
+									setOfTreatedCNXs.add(curClonedCNX);
+								for (List<String> curPath : curSourceCNXStacking)
+									setOfPartsSplitID.addAll(curPath);
+
+								// When cloning throws, curClonedCNX is usually still empty, and the
+								// error is recorded under that empty ID.
 								if ( bThisCreationHasFailed ) {
-									if ( ! curClonedCNX.isEmpty() )
-										mapCNX2Error.put(curClonedCNX, "Unexpected failure during clone operation");	
+									mapCNX2Error.put(curClonedCNX, "Unexpected failure during clone operation");	
 								}
 								else {
 									if ( ! curClonedCNX.isEmpty() ) {
@@ -1356,15 +1370,6 @@ public class FsxCoverage_JPOIMPL {
 											curSetOfCNX[0] = curClonedCNX;
 											final Map<String, List<LightSR>> clonedBundleCNX2LightSRs = new HashMap<String, List<LightSR>>();
 											LightSR.getLightSRsFromOwnerIds (contextChild, curSetOfCNX, /*out*/clonedBundleCNX2LightSRs);
-											
-											/**
-											 * Collect the source and cloned CNXs and the parts of the source CNX stacking for the report
-											 */
-											final Set<List<String>> curSourceCNXStacking = mapCNX2PhysicalStackedIDs.get(curSourceCNX);
-											setOfTreatedCNXs.add(curSourceCNX);
-											setOfTreatedCNXs.add(curClonedCNX);
-											for (List<String> curPath : curSourceCNXStacking)
-												setOfPartsSplitID.addAll(curPath);
 											
 											/* Reroute created fastener bundles connections SRs */
 											for (LightSR curLightSR : clonedBundleCNX2LightSRs.get(curClonedCNX)) {
@@ -1441,10 +1446,10 @@ public class FsxCoverage_JPOIMPL {
 									strStatus = "Creation_Succeeded";
 								oneOutputRow.add(strStatus);
 								oneOutputRow.add(strInformation);
-								// Rows are keyed by the cloned CNX ID. Two failed clones that both
-								// leave the key empty overwrite each other, so only one row
-								// survives.
-								mapCnxTreated2OutputInfos.put(curClonedCNX, oneOutputRow);
+								// Rows are keyed by the cloned CNX ID, or by the bundle and the
+								// missing stacking when the clone failed without an ID, so no row
+								// overwrites another.
+								mapCnxTreated2OutputInfos.put(curClonedCNX.isEmpty() ? curBundleRefToOfficialize+curMissingStacking : curClonedCNX, oneOutputRow);
 							}
 						}
 					}
@@ -1582,7 +1587,7 @@ public class FsxCoverage_JPOIMPL {
 
 					if (!FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty())
 						/* Dump attributes corresponding to the cloned CNX output */
-						if (FsxConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit"))
+						if (FsxConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit") && mapCnx2ExtraAttrs.containsKey(curClonedCNX))
 							for (String anAttribute : (List<String>)mapCnx2ExtraAttrs.get(curClonedCNX))
 								outPutRecord.append(anAttribute);
 						else

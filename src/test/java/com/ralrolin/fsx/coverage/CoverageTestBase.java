@@ -40,6 +40,8 @@ abstract class CoverageTestBase {
 	Path dir;
 	/** What the last run printed */
 	String out = "";
+	/** The context of the last run */
+	Context context;
 
 	/** Writes Input.properties and gives the arguments that name it, then the others */
 	String[] args(String properties, String... others) throws IOException {
@@ -63,7 +65,8 @@ abstract class CoverageTestBase {
 		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
 		try {
-			return FsxCoverage_JPOIMPL.mxMain(new Context(dir.resolve("Database.txt").toString()), args(properties, args.toArray(new String[0])));
+			context = new Context(dir.resolve("Database.txt").toString());
+			return FsxCoverage_JPOIMPL.mxMain(context, args(properties, args.toArray(new String[0])));
 		} finally {
 			System.setOut(stdout);
 			out = buffer.toString();

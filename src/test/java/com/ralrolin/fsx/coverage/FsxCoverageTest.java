@@ -84,6 +84,7 @@ class FsxCoverageTest extends CoverageTestBase {
 
 		assertEquals(1, run(db, "QueryFilter=name~~rivets*\n", "-ChunkSize=0"));
 		assertEquals(List.of(HEADER), csv());
+		assertFalse(context.isTransactionActive());
 	}
 
 	@Test

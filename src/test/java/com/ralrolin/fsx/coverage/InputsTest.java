@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +65,11 @@ class InputsTest extends CoverageTestBase {
 		recover("QueryFilter=a==b\nOutputCSVPath=" + dir.resolve("My.csv") + "\nOutputTracesPath=" + dir.resolve("My.txt") + "\n");
 		assertEquals(dir.resolve("My.csv").toString(), FsxConstantsCoverage._OUTPUT_CSV_PATH_);
 		assertTrue(Files.exists(dir.resolve("My.txt")));
+		// A folder whose name holds the file name
+		final Path sub = Files.createDirectories(dir.resolve("Input.properties.d"));
+		Files.writeString(sub.resolve("Input.properties"), "QueryFilter=a==b\n");
+		new InputReaderManager(new FsxConstantsCoverage(null)).RecoverInputs(new String[] {"-InputPropertiesPath=" + sub.resolve("Input.properties"), "-GenerateDate=false"});
+		assertEquals(sub.resolve("Output.csv").toString(), FsxConstantsCoverage._OUTPUT_CSV_PATH_);
 	}
 
 	@Test
