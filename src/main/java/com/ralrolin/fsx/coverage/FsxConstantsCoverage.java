@@ -163,12 +163,12 @@ public class FsxConstantsCoverage extends Constants {
         _EXPAND_FROM_ROOT_ = Boolean.valueOf(_flags.GetFlag(FlagEnum._EXPAND_FROM_ROOT_FLAG_).Value()); 
         
         // Expand level
-        Flag flag = _flags.GetFlag(FlagEnum._RECURSE_TO_LEVEL_FLAG_); 
+        Flag flagExpandLevel = _flags.GetFlag(FlagEnum._RECURSE_TO_LEVEL_FLAG_); 
 		// An empty value keeps the current level, which is 1 by default. A value that is not a
 		// number, or that is above 32767, makes Short.parseShort throw NumberFormatException.
-		if (!flag.Value().isEmpty()) {
+		if (!flagExpandLevel.Value().isEmpty()) {
 			
-			_EXPAND_LEVEL_ = Short.parseShort(flag.Value());
+			_EXPAND_LEVEL_ = Short.parseShort(flagExpandLevel.Value());
 		}
        
         // Query filter
@@ -178,12 +178,12 @@ public class FsxConstantsCoverage extends Constants {
         _EFF_VIEW_MODE_ = _flags.GetFlag(FlagEnum._EFF_VIEW_MODE__FLAG_).Value();
         
         // Chunk size
-        Flag flag1 = _flags.GetFlag(FlagEnum._CHUNK_SIZE_FLAG_);
+        Flag flagChunkSize = _flags.GetFlag(FlagEnum._CHUNK_SIZE_FLAG_);
 		// An empty value keeps the current chunk size, which is 200 by default. The same parse
 		// limits apply as for the expansion level.
-		if (!flag1.Value().isEmpty()) {
+		if (!flagChunkSize.Value().isEmpty()) {
 			
-			_CHUNK_SIZE_ = Short.parseShort(flag1.Value());
+			_CHUNK_SIZE_ = Short.parseShort(flagChunkSize.Value());
 		}
         
         // Page size

@@ -172,16 +172,16 @@ public class FsxCoverage_JPOIMPL {
 		    selectables.add("relationship[VPLMrel/PLMConnection/V_Owner].to.physicalid");
 	    	final QueryIterator queryIterator = query.getIterator(context, selectables, FsxConstantsCoverage._PAGE_SIZE_);
 				while (queryIterator.hasNext()) {
-					final BusinessObjectWithSelect boRoot = (BusinessObjectWithSelect)queryIterator.next();
+					final BusinessObjectWithSelect boBundleRef = (BusinessObjectWithSelect)queryIterator.next();
 				    	
-					String curBundleRefPID = boRoot.getSelectData("physicalid");
+					String curBundleRefPID = boBundleRef.getSelectData("physicalid");
 						
 					Trace(3, "-----curBundleRefPID: "+curBundleRefPID);
 
 					/* Associate the child to the parent only if an association CNX exists */
-					StringList relPlmCnxTypesList = boRoot.getSelectDataList("relationship[VPLMrel/PLMConnection/V_Owner].to.type");
+					StringList relPlmCnxTypesList = boBundleRef.getSelectDataList("relationship[VPLMrel/PLMConnection/V_Owner].to.type");
 					Trace(3, "-----curBundleCnxTypes: "+relPlmCnxTypesList);
-					StringList relPlmCnxTargetIDList = boRoot.getSelectDataList("relationship[VPLMrel/PLMConnection/V_Owner].to.physicalid");
+					StringList relPlmCnxTargetIDList = boBundleRef.getSelectDataList("relationship[VPLMrel/PLMConnection/V_Owner].to.physicalid");
 					Trace(3, "-----curBundleCnxPIDs: "+relPlmCnxTargetIDList);
 					final int nbOfResults = relPlmCnxTypesList.size();
 						
@@ -191,15 +191,15 @@ public class FsxCoverage_JPOIMPL {
 							// Only PLMFsx_CNX owned objects count as connections of the bundle. A
 							// bundle with none never enters the map and is not checked.
 							if (((String)relPlmCnxTypesList.get(iCurCNX)).equals("PLMFsx_CNX")) {
-								Set<String> setStackedPhysicalPathIDs = mapBundleRef2CNX.get(curBundleRefPID);
-								if (null == setStackedPhysicalPathIDs)
-									setStackedPhysicalPathIDs = new HashSet<String>();
+								Set<String> setOfBundleCNXs = mapBundleRef2CNX.get(curBundleRefPID);
+								if (null == setOfBundleCNXs)
+									setOfBundleCNXs = new HashSet<String>();
 
-								if (null != setStackedPhysicalPathIDs)
-									setStackedPhysicalPathIDs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
+								if (null != setOfBundleCNXs)
+									setOfBundleCNXs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
 									
 								/* Associate the child to the parent */
-								mapBundleRef2CNX.put(curBundleRefPID, setStackedPhysicalPathIDs);
+								mapBundleRef2CNX.put(curBundleRefPID, setOfBundleCNXs);
 							}
 						}
 				}
@@ -271,15 +271,15 @@ public class FsxCoverage_JPOIMPL {
 							if ( relPlmCnxTargetIDList.size() == nbOfResults ) 
 								for (int iCurCNX=0; iCurCNX < nbOfResults; iCurCNX++) {
 									if (((String)relPlmCnxTypesList.get(iCurCNX)).equals("PLMFsx_CNX")) {
-										Set<String> setStackedPhysicalPathIDs = mapBundleRef2CNX.get(curBundleRefPID);
-										if (null == setStackedPhysicalPathIDs)
-											setStackedPhysicalPathIDs = new HashSet<String>();
+										Set<String> setOfBundleCNXs = mapBundleRef2CNX.get(curBundleRefPID);
+										if (null == setOfBundleCNXs)
+											setOfBundleCNXs = new HashSet<String>();
 
-										if (null != setStackedPhysicalPathIDs)
-											setStackedPhysicalPathIDs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
+										if (null != setOfBundleCNXs)
+											setOfBundleCNXs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
 										
 										/* Associate the child to the parent */
-										mapBundleRef2CNX.put(curBundleRefPID, setStackedPhysicalPathIDs);
+										mapBundleRef2CNX.put(curBundleRefPID, setOfBundleCNXs);
 									}
 								}
 						}
@@ -440,7 +440,7 @@ public class FsxCoverage_JPOIMPL {
   /**
    * Recursively builds all the physical paths instantiating a logical path.
    * Each physical instance must be aggregated under the reference instantiated by the previous instance of the path.
-  	* @param physicalPath: List<String>    (input)  logical path (logical IDs) to be instantiated
+  	* @param logicalPath: List<String>    (input)  logical path (logical IDs) to be instantiated
   	* @param iIndexInPath: int             (input)  index of the path element being explored
   	* @param currentWalkThrough: List<String> (input)  physical path built so far
   	* @param mapLogicalIDsToPhysicalIDs: Map<String, Set<String>>    (input)  map logical ID/physical IDs
@@ -448,13 +448,13 @@ public class FsxCoverage_JPOIMPL {
   	* @param mapInst2ParentRef: Map<String, String>     (input)  map instance/parent reference
   	* @param setPhysicalPaths: Set<List<String>>     (input/output)  set of all complete physical paths
   	*/
-  private static void buildPhysicalPathsFromLogicalPath (List<String> physicalPath, int iIndexInPath, List<String> currentWalkThrough, Map<String, Set<String>> mapLogicalIDsToPhysicalIDs, Map<String, String> mapInst2Ref, Map<String, String> mapInst2ParentRef, Set<List<String>> setPhysicalPaths) throws Exception
+  private static void buildPhysicalPathsFromLogicalPath (List<String> logicalPath, int iIndexInPath, List<String> currentWalkThrough, Map<String, Set<String>> mapLogicalIDsToPhysicalIDs, Map<String, String> mapInst2Ref, Map<String, String> mapInst2ParentRef, Set<List<String>> setPhysicalPaths) throws Exception
 	{
 		// Recursion depth equals the path length. Each step adds one instance whose parent
 		// reference equals the reference instantiated by the previous instance, so only chains
 		// that really exist in the assembly are produced.
-		if (iIndexInPath < physicalPath.size()) {
-			final String curComponentInPath = physicalPath.get(iIndexInPath);
+		if (iIndexInPath < logicalPath.size()) {
+			final String curComponentInPath = logicalPath.get(iIndexInPath);
 			final Set<String> setPhysicalIDs = mapLogicalIDsToPhysicalIDs.get(curComponentInPath);
 			// A logical ID with no physical instances gives a null set and the loop throws.
 			// Callers only pass logical IDs that were already resolved.
@@ -479,9 +479,9 @@ public class FsxCoverage_JPOIMPL {
 				if ( bIsThisOneOK ) {
 					// The walk is copied instead of extended in place, so sibling branches do not
 					// share their partial paths.
-					final ArrayList<String> additionnalWalkThrough = new ArrayList<String>(currentWalkThrough);
-					additionnalWalkThrough.add(curPhysicalID);
-					buildPhysicalPathsFromLogicalPath (physicalPath, iIndexInPath+1, additionnalWalkThrough, mapLogicalIDsToPhysicalIDs, mapInst2Ref, mapInst2ParentRef, setPhysicalPaths);
+					final ArrayList<String> additionalWalkThrough = new ArrayList<String>(currentWalkThrough);
+					additionalWalkThrough.add(curPhysicalID);
+					buildPhysicalPathsFromLogicalPath (logicalPath, iIndexInPath+1, additionalWalkThrough, mapLogicalIDsToPhysicalIDs, mapInst2Ref, mapInst2ParentRef, setPhysicalPaths);
 				}
 			}
 		}
@@ -515,9 +515,9 @@ public class FsxCoverage_JPOIMPL {
 				 * comparison chain
 				 */
 				
-				final Set<List<String>> additionnalWalkThrough = new HashSet<List<String>>(currentWalkThrough);
-				additionnalWalkThrough.add(curPhysicalPath);
-				buildPhysicalStackingsFromLogicalStacking (setLogicalPaths, iIndexInStacking+1, additionnalWalkThrough, mapLogicalPath2PhysicalPaths, setPhysicalStackings);
+				final Set<List<String>> additionalWalkThrough = new HashSet<List<String>>(currentWalkThrough);
+				additionalWalkThrough.add(curPhysicalPath);
+				buildPhysicalStackingsFromLogicalStacking (setLogicalPaths, iIndexInStacking+1, additionalWalkThrough, mapLogicalPath2PhysicalPaths, setPhysicalStackings);
 			}
 		} else
 			/* At the end of the stacking */
@@ -554,7 +554,7 @@ public class FsxCoverage_JPOIMPL {
 		Map<String, List<String>> mapCnxTreated2OutputInfos = new HashMap<String, List<String>>();
 		Set<String> setOfTreatedCNXs = new HashSet<String>();
 		Set<String> setOfPartsSplitID = new HashSet<String>();
-		Map<String, Set<Set<List<String>>>> mapBundleRef2Populations = new HashMap<String, Set<Set<List<String>>>> ();
+		Map<String, Set<Set<List<String>>>> mapBundleRef2ExistingMajorStackings = new HashMap<String, Set<Set<List<String>>>> ();
 		Map<String, Set<Set<List<String>>>> mapBundleRef2CNXStackings = new HashMap<String, Set<Set<List<String>>>> ();
 		Set<String> setOfLogicalID = new HashSet<String> ();
 		Map<String, String> mapCNX2Error = new HashMap<String, String> ();
@@ -614,14 +614,14 @@ public class FsxCoverage_JPOIMPL {
 
 							if ( strCNXIgnoreReason.isEmpty() ) {
 								mapCNX2BundleRef.put(curCNX, curBundleRef);
-								Set<Set<List<String>>> curSetOfPopulations = mapBundleRef2Populations.get(curBundleRef);
-								if (null == curSetOfPopulations)
-									curSetOfPopulations = new HashSet<Set<List<String>>>();
+								Set<Set<List<String>>> curSetOfMajorStackings = mapBundleRef2ExistingMajorStackings.get(curBundleRef);
+								if (null == curSetOfMajorStackings)
+									curSetOfMajorStackings = new HashSet<Set<List<String>>>();
 
-								if (null != curSetOfPopulations)
-									curSetOfPopulations.add(curCNXMajorStacking);
+								if (null != curSetOfMajorStackings)
+									curSetOfMajorStackings.add(curCNXMajorStacking);
 								
-								mapBundleRef2Populations.put(curBundleRef, curSetOfPopulations);
+								mapBundleRef2ExistingMajorStackings.put(curBundleRef, curSetOfMajorStackings);
 
 								Set<Set<List<String>>> curbundleRef2CNXPhyStackings = mapBundleRef2CNXStackings.get(curBundleRef);
 								if (null == curbundleRef2CNXPhyStackings)
@@ -662,8 +662,8 @@ public class FsxCoverage_JPOIMPL {
 			/**
 			 * Retrieve the reference and the parent reference of each instance
 			 */
-			final Set<String> setkeysOfInstancesLogicalPath2Instances = mapPhysicalIDToLogicalID.keySet();
-			if ( !setkeysOfInstancesLogicalPath2Instances.isEmpty() ) {
+			final Set<String> setOfInstancePIDs = mapPhysicalIDToLogicalID.keySet();
+			if ( !setOfInstancePIDs.isEmpty() ) {
 				try {
 					StringList outputSelectable = new StringList();
 					outputSelectable.add("physicalid");
@@ -673,7 +673,7 @@ public class FsxCoverage_JPOIMPL {
 					// Instances are queried as relationships, so "to" is the instantiated
 					// reference and "from" is the parent reference. The path walk below uses both
 					// to chain instances together.
-					final RelationshipQueryParams queryParams = RelationshipQueryParams.getParams().setIds(StringList.create(setkeysOfInstancesLogicalPath2Instances)).setSelectStatements(outputSelectable).setSubstitute(false);
+					final RelationshipQueryParams queryParams = RelationshipQueryParams.getParams().setIds(StringList.create(setOfInstancePIDs)).setSelectStatements(outputSelectable).setSubstitute(false);
 					final Iterator<RelationshipWithSelect> queryResult = queryParams.exec(context).iterator();
 					while (queryResult.hasNext()) {
 						final RelationshipWithSelect result = (RelationshipWithSelect) queryResult.next();
@@ -700,23 +700,23 @@ public class FsxCoverage_JPOIMPL {
 			 * compared to the logical path
 			 */
 			for (String curBundleRef : mapBundleRef2CNXStackings.keySet()) {
-				final Set<Set<List<String>>> setPlasticStackingsOfCurRef = mapBundleRef2CNXStackings.get(curBundleRef);
-				if ( ( setPlasticStackingsOfCurRef != null ) && ( !setPlasticStackingsOfCurRef.isEmpty() ) )
-					for (Set<List<String>> curPlasticStackingFromCNX : setPlasticStackingsOfCurRef) {
-						final int iCurStackingSize = curPlasticStackingFromCNX.size();
+				final Set<Set<List<String>>> setPhysicalStackingsOfCurRef = mapBundleRef2CNXStackings.get(curBundleRef);
+				if ( ( setPhysicalStackingsOfCurRef != null ) && ( !setPhysicalStackingsOfCurRef.isEmpty() ) )
+					for (Set<List<String>> curPhysicalStackingFromCNX : setPhysicalStackingsOfCurRef) {
+						final int iCurStackingSize = curPhysicalStackingFromCNX.size();
 						if (0 < iCurStackingSize) {
 							boolean bEveryPhysicalPathFound = true;
 							String strFailurePhysicalPID = new String();
 							final Set<List<String>> curSetLogicalStacking = new HashSet<List<String>>(iCurStackingSize);
-							final Iterator<List<String>> iteratorOnPhyPaths = curPlasticStackingFromCNX.iterator();
+							final Iterator<List<String>> iteratorOnPhyPaths = curPhysicalStackingFromCNX.iterator();
 							/* Stop at the first physical ID without logical ID */
 							while ( bEveryPhysicalPathFound && iteratorOnPhyPaths.hasNext() ) {
-								final List<String> curlogicalPath = iteratorOnPhyPaths.next();
-								final int iCurPhysicalPathSize = curlogicalPath.size();
+								final List<String> curPhysicalPath = iteratorOnPhyPaths.next();
+								final int iCurPhysicalPathSize = curPhysicalPath.size();
 								/* Check if no element in the path */
 								if (0 < iCurPhysicalPathSize) {
 									final List<String> curListLogicalIDs = new ArrayList<String>(iCurPhysicalPathSize);
-									for (String curPhysicalID : curlogicalPath) {
+									for (String curPhysicalID : curPhysicalPath) {
 										final String strLogicalID = mapPhysicalIDToLogicalID.get(curPhysicalID);
 										if (null == strLogicalID) {
 											bEveryPhysicalPathFound = false;
@@ -732,16 +732,16 @@ public class FsxCoverage_JPOIMPL {
 								}
 								else {
 									Trace(2, " [DEBUG] Bundle Ref : "+curBundleRef);
-									Trace(2, " [DEBUG] Stacking with path of size 0 found : "+curPlasticStackingFromCNX.toString());
+									Trace(2, " [DEBUG] Stacking with path of size 0 found : "+curPhysicalStackingFromCNX.toString());
 								}
 							}
 							if ( bEveryPhysicalPathFound == false ) {
 								Trace(2, " [DEBUG] Bundle Ref : "+curBundleRef);
-								Trace(2, " [DEBUG] Bundle Stacking : "+curPlasticStackingFromCNX.toString());
+								Trace(2, " [DEBUG] Bundle Stacking : "+curPhysicalStackingFromCNX.toString());
 								Trace(2, " [DEBUG] Not existing Inst PID found : "+strFailurePhysicalPID);							
 							}
 							else {
-								mapPhysicalStacking2LogicalStacking.put(curPlasticStackingFromCNX, curSetLogicalStacking);							
+								mapPhysicalStacking2LogicalStacking.put(curPhysicalStackingFromCNX, curSetLogicalStacking);							
 								setOfLogicalStackings.add(curSetLogicalStacking);
 							}
 						}
@@ -753,13 +753,13 @@ public class FsxCoverage_JPOIMPL {
 			/**
 			 * For each logical stacking, compute all the corresponding physical stackings
 			 */
-			final Map<List<String>, Set<List<String>>> mapLogicalPath2Population = new HashMap<List<String>, Set<List<String>>>();
+			final Map<List<String>, Set<List<String>>> mapLogicalPath2PhysicalPaths = new HashMap<List<String>, Set<List<String>>>();
 			for (Set<List<String>> curSetOfLogicalPaths : setOfLogicalStackings) {
 				/* Recover every possible physical paths from a logical path */
 				for (List<String> curLogicalPath : curSetOfLogicalPaths) {
 					// A logical path shared by several stackings is expanded only once, and the
-					// result is cached in mapLogicalPath2Population.
-					if (!mapLogicalPath2Population.containsKey(curLogicalPath)) {
+					// result is cached in mapLogicalPath2PhysicalPaths.
+					if (!mapLogicalPath2PhysicalPaths.containsKey(curLogicalPath)) {
 						final Set<List<String>> setPhysicalPaths = new HashSet<List<String>>();
 						final List<String> currentWalkThrough = new ArrayList<String>();
 						final int iIndexInPath = 0;
@@ -767,7 +767,7 @@ public class FsxCoverage_JPOIMPL {
 						// per level can yield up to 2×2×2 = 8 physical paths, and a stacking then
 						// combines these per path.
 						buildPhysicalPathsFromLogicalPath (curLogicalPath, iIndexInPath, currentWalkThrough, resultMapLogical2Physical.mapLogicalIdToPhysicalIds, mapInst2Ref, mapInst2ParentRef, setPhysicalPaths);
-						mapLogicalPath2Population.put(curLogicalPath, setPhysicalPaths);
+						mapLogicalPath2PhysicalPaths.put(curLogicalPath, setPhysicalPaths);
 					}
 				}
 
@@ -775,12 +775,12 @@ public class FsxCoverage_JPOIMPL {
 				final List<List<String>> curListOfLogicalPath = new ArrayList<List<String>>(curSetOfLogicalPaths);
 				final Set<List<String>> currentWalkThrough = new HashSet<List<String>>();
 				final Set<Set<List<String>>> setPhysicalStackings = new HashSet<Set<List<String>>> ();
-				buildPhysicalStackingsFromLogicalStacking (curListOfLogicalPath, iIndexInStacking, currentWalkThrough, mapLogicalPath2Population, setPhysicalStackings);
+				buildPhysicalStackingsFromLogicalStacking (curListOfLogicalPath, iIndexInStacking, currentWalkThrough, mapLogicalPath2PhysicalPaths, setPhysicalStackings);
 				mapLogicalStacking2PhysicalStackings.put(curSetOfLogicalPaths, setPhysicalStackings);
 			}
 
-			Trace(2, "-----mapLogicalPath2PhysicalPaths.size(): "+mapLogicalPath2Population.size());
-			Trace(2, "-----mapLogicalPath2PhysicalPaths.toString(): "+mapLogicalPath2Population.toString());
+			Trace(2, "-----mapLogicalPath2PhysicalPaths.size(): "+mapLogicalPath2PhysicalPaths.size());
+			Trace(2, "-----mapLogicalPath2PhysicalPaths.toString(): "+mapLogicalPath2PhysicalPaths.toString());
 			Trace(2, "-----mapLogicalStacking2PhysicalStackings.size(): "+mapLogicalStacking2PhysicalStackings.size());
 			Trace(2, "-----mapLogicalStacking2PhysicalStackings.toString(): "+mapLogicalStacking2PhysicalStackings.toString());
 		}
@@ -791,18 +791,18 @@ public class FsxCoverage_JPOIMPL {
 				final Set<Set<List<String>>> setOfMissingStackings = new HashSet<Set<List<String>>> ();
 
 				final Set<Set<List<String>>> curbundleRef2CNXStackings = mapBundleRef2CNXStackings.get(curBundleRef);
-				for (Set<List<String>> curCnxPlasticStacking : curbundleRef2CNXStackings) {
-					final Set<List<String>> curLogicalStacking = mapPhysicalStacking2LogicalStacking.get(curCnxPlasticStacking);
+				for (Set<List<String>> curCnxPhysicalStacking : curbundleRef2CNXStackings) {
+					final Set<List<String>> curLogicalStacking = mapPhysicalStacking2LogicalStacking.get(curCnxPhysicalStacking);
 					if ( curLogicalStacking != null ) {
 						/* Reminder on meaning of var 
 						 * curbundleRef: bundle in processing
-						 * curCnxPlasticStacking: stacking of the CNX in processing
+						 * curCnxPhysicalStacking: stacking of the CNX in processing
 						 * curLogicalStacking: logical stacking of the CNX
 						 */
 						
 						String strCurContext = new String();
 						final Set<String> setOfPossibleContext = new HashSet<String>();
-						for (List<String> curCNXPath : curCnxPlasticStacking) {
+						for (List<String> curCNXPath : curCnxPhysicalStacking) {
 							if (0 < curCNXPath.size()) {
 								// The parent reference of the first instance in each path is taken
 								// as the context of the stacking. A stacking whose paths start
@@ -817,11 +817,11 @@ public class FsxCoverage_JPOIMPL {
 						}
 						else if ( 0 == nbOfContext ) {
 							Trace(2, " [DEBUG] Bundle Ref : "+curBundleRef);
-							Trace(2, " [DEBUG] Unable to retrieve context for Stacking : "+curCnxPlasticStacking.toString());
+							Trace(2, " [DEBUG] Unable to retrieve context for Stacking : "+curCnxPhysicalStacking.toString());
 						}
 						else {
 							Trace(2, " [DEBUG] Bundle Ref : "+curBundleRef);
-							Trace(2, " [DEBUG] More than one context found for Stacking : "+curCnxPlasticStacking.toString());
+							Trace(2, " [DEBUG] More than one context found for Stacking : "+curCnxPhysicalStacking.toString());
 							Trace(2, " [DEBUG] Contexts found : "+setOfPossibleContext.toString());
 						}
 						
@@ -837,15 +837,15 @@ public class FsxCoverage_JPOIMPL {
 								/* Checking the validity of the stacking:
 								 * only the stacking found in the local context are candidates
 								 */
-								for (List<String> curPopulabledPath : curPopulationCNXStacking) {
-									final int iCurPopulabledPathSize = curPopulabledPath.size();
+								for (List<String> curPopulationPath : curPopulationCNXStacking) {
+									final int iCurPopulationPathSize = curPopulationPath.size();
 									/* Check if no element in the path */
-									if (0 < iCurPopulabledPathSize) {
-										final String curFirstPhysicalID = curPopulabledPath.get(0);
-										final String curOtherBundleRef = mapInst2ParentRef.get(curFirstPhysicalID);
+									if (0 < iCurPopulationPathSize) {
+										final String curFirstPhysicalID = curPopulationPath.get(0);
+										final String curFirstParentRef = mapInst2ParentRef.get(curFirstPhysicalID);
 										// An instance missing from mapInst2ParentRef gives a null
 										// here and makes equalsIgnoreCase throw.
-										if ( !curOtherBundleRef.equalsIgnoreCase(strCurContext) ) {
+										if ( !curFirstParentRef.equalsIgnoreCase(strCurContext) ) {
 											bIsValid = false;
 											break;
 										}
@@ -870,8 +870,8 @@ public class FsxCoverage_JPOIMPL {
 		Trace(5, "-----bundleRef2MissingStackingsToCheck.size(): "+mapBundleRef2MissingStackingsToBeOfficialized.size());
 		Trace(5, "-----bundleRef2MissingStackingsToCheck.toString(): "+mapBundleRef2MissingStackingsToBeOfficialized.toString());
 		
-		Trace(5, "-----bundleRef2ExistingMajorStackings.size(): "+mapBundleRef2Populations.size());
-		Trace(5, "-----bundleRef2ExistingMajorStackings.toString(): "+mapBundleRef2Populations.toString());
+		Trace(5, "-----bundleRef2ExistingMajorStackings.size(): "+mapBundleRef2ExistingMajorStackings.size());
+		Trace(5, "-----bundleRef2ExistingMajorStackings.toString(): "+mapBundleRef2ExistingMajorStackings.toString());
 		
 		Trace(2, "-----allMissingStackings.size(): "+setOfmissingStackings.size());
 		Trace(2, "-----allMissingStackings.toString(): "+setOfmissingStackings.toString());
@@ -922,10 +922,10 @@ public class FsxCoverage_JPOIMPL {
 			 * Major stackings are now available to detect alternate solution of the same domain coverage
 			 */
 			for (String curBundleRef : mapBundleRef2MissingStackingsToBeOfficialized.keySet()) {
-				final Set<Set<List<String>>> setOfMissingStackingsToOffialized = new HashSet<Set<List<String>>> ();
+				final Set<Set<List<String>>> setOfMissingStackingsToOfficialize = new HashSet<Set<List<String>>> ();
 
 				final Set<Set<List<String>>> curbundleRef2ValidatedMissingStackings = mapBundleRef2MissingStackingsToBeOfficialized.get(curBundleRef);
-				final Set<Set<List<String>>> curbundleRef2ExistingMajorStackings = mapBundleRef2Populations.get(curBundleRef);
+				final Set<Set<List<String>>> curbundleRef2ExistingMajorStackings = mapBundleRef2ExistingMajorStackings.get(curBundleRef);
 				for (Set<List<String>> curMissingStacking : curbundleRef2ValidatedMissingStackings) {
 					final Set<List<String>> curMissingMajorStacking = mapPhysicalStacking2MajorStackings.get(curMissingStacking);
 
@@ -934,13 +934,13 @@ public class FsxCoverage_JPOIMPL {
 					// with the same major form is dropped, so each major coverage is proposed once
 					// per bundle.
 					if ( !curbundleRef2ExistingMajorStackings.contains(mapPhysicalStacking2MajorStackings.get(curMissingStacking)) ) {
-						setOfMissingStackingsToOffialized.add(curMissingStacking);
-						// This adds to the set that is stored in mapBundleRef2Populations, so that
+						setOfMissingStackingsToOfficialize.add(curMissingStacking);
+						// This adds to the set that is stored in mapBundleRef2ExistingMajorStackings, so that
 						// map grows as a side effect.
 						curbundleRef2ExistingMajorStackings.add(curMissingMajorStacking);
 					}
 				}
-				mapBundleRef2MissingStackings.put(curBundleRef, setOfMissingStackingsToOffialized);
+				mapBundleRef2MissingStackings.put(curBundleRef, setOfMissingStackingsToOfficialize);
 			}
 		}
 		
@@ -1093,8 +1093,8 @@ public class FsxCoverage_JPOIMPL {
 
 			for (String curBundleRefToOfficialize : mapBundleRef2MissingStackings.keySet()) {
 				final Set<Set<List<String>>> curbundleRef2MissingStackings = mapBundleRef2MissingStackings.get(curBundleRefToOfficialize);
-				for (final Set<List<String>> curStackigToOffialize : curbundleRef2MissingStackings)
-					for (final List<String> curPathInStacking : curStackigToOffialize)
+				for (final Set<List<String>> curStackingToOfficialize : curbundleRef2MissingStackings)
+					for (final List<String> curPathInStacking : curStackingToOfficialize)
 						setOfPhysicalIDsToQuery.addAll(curPathInStacking);
 			}
 
@@ -1172,11 +1172,11 @@ public class FsxCoverage_JPOIMPL {
 								
 								for (final List<String> curPathOfMissingStacking : curMissingStacking) {
 									final int curPathSize = curPathOfMissingStacking.size();
-									for (final List<String> curPathAlreadyAstachedToInstanceRef : curCNXPhysicalStacking) {
-											if (curPathAlreadyAstachedToInstanceRef.size() == curPathSize) {
+									for (final List<String> curPathAlreadyAttachedToInstanceRef : curCNXPhysicalStacking) {
+											if (curPathAlreadyAttachedToInstanceRef.size() == curPathSize) {
 												for (int iCurRef=0; iCurRef < curPathSize; iCurRef++) {
 													final String strCurPhyPidInMissingStacking = curPathOfMissingStacking.get(iCurRef);
-													final String strCurPhyPidInCnx = curPathAlreadyAstachedToInstanceRef.get(iCurRef);
+													final String strCurPhyPidInCnx = curPathAlreadyAttachedToInstanceRef.get(iCurRef);
 													
 													// Positions where both paths hold the same instance
 													// need no reroute. Only positions that differ, yet
@@ -1212,7 +1212,7 @@ public class FsxCoverage_JPOIMPL {
 																	Trace(2, " [DEBUG] CNX : "+curBundleCNX);
 																	Trace(2, " [DEBUG] CNX Stacking : "+curCNXPhysicalStacking.toString());
 																	Trace(2, " [DEBUG] Missing Stacking : "+curMissingStacking.toString());
-																	Trace(2, " [DEBUG] Path CNX Stacking : "+curPathAlreadyAstachedToInstanceRef.toString());
+																	Trace(2, " [DEBUG] Path CNX Stacking : "+curPathAlreadyAttachedToInstanceRef.toString());
 																	Trace(2, " [DEBUG] Path Missing Stacking : "+curPathOfMissingStacking.toString());
 																	Trace(2, " [DEBUG] Part in CNX Stacking : "+strCurPhyPidInCnx);
 																	Trace(2, " [DEBUG] Part in Missing Stacking : "+strCurPhyPidInMissingStacking);
@@ -1225,7 +1225,7 @@ public class FsxCoverage_JPOIMPL {
 																Trace(2, " [DEBUG] CNX : "+curBundleCNX);
 																Trace(2, " [DEBUG] CNX Stacking : "+curCNXPhysicalStacking.toString());
 																Trace(2, " [DEBUG] Missing Stacking : "+curMissingStacking.toString());
-																Trace(2, " [DEBUG] Path CNX Stacking : "+curPathAlreadyAstachedToInstanceRef.toString());
+																Trace(2, " [DEBUG] Path CNX Stacking : "+curPathAlreadyAttachedToInstanceRef.toString());
 																Trace(2, " [DEBUG] Path Missing Stacking : "+curPathOfMissingStacking.toString());
 																Trace(2, " [DEBUG] Part in CNX Stacking : "+strCurPhyPidInCnx);
 																Trace(2, " [DEBUG] Part in Missing Stacking : "+strCurPhyPidInMissingStacking);
@@ -1373,7 +1373,7 @@ public class FsxCoverage_JPOIMPL {
 											
 											/* Reroute created fastener bundles connections SRs */
 											for (LightSR curLightSR : clonedBundleCNX2LightSRs.get(curClonedCNX)) {
-												boolean bAtLeastOneDeviceFound = false;
+												boolean bAtLeastOneEntryFound = false;
 												final String[] curTargetOfClonedSR = curLightSR._TargetPhyIds;
 												/* Add CNX stacking in a representable string */
 												String strThisOneStacking = new String();
@@ -1389,17 +1389,17 @@ public class FsxCoverage_JPOIMPL {
 													strReroutedCloned = strReroutedCloned+";";
 												strReroutedCloned = strReroutedCloned+strThisOneStacking;
 												
-												for (int iCurFasterSRPart = 0; iCurFasterSRPart < curTargetOfClonedSR.length; iCurFasterSRPart++) {
-													final WSP_InputTableEntry entry = rerouteTable.getEntryFromTarget(curTargetOfClonedSR[iCurFasterSRPart]);
+												for (int iCurFastenerSRPart = 0; iCurFastenerSRPart < curTargetOfClonedSR.length; iCurFastenerSRPart++) {
+													final WSP_InputTableEntry entry = rerouteTable.getEntryFromTarget(curTargetOfClonedSR[iCurFastenerSRPart]);
 													if (null != entry) {
-														bAtLeastOneDeviceFound = true;
+														bAtLeastOneEntryFound = true;
 														/* Reroute the column corresponding to the current physical ID */
 														strReroutedCloned = strReroutedCloned.replace(entry.getTarget().getPid(), entry.getSource().getPid());
 														setOfPartsSplitID.add(entry.getSource().getPid());
 													}
 												}
 												
-												if ( bAtLeastOneDeviceFound == true ) {
+												if ( bAtLeastOneEntryFound == true ) {
 													Trace(5, "-----LightSR.rerouteLightSR-----");
 													// Every SR of the clone is passed to the reroute,
 													// including SRs whose role is not a stacking role,
@@ -1521,28 +1521,28 @@ public class FsxCoverage_JPOIMPL {
 			if ( !setOfBundleRefs.isEmpty() && !FsxConstantsCoverage._BundleSpecDumpExtraAttrs.isEmpty() ) {
 				final List<QueryAttributes.Result> queryResultOfBundlesAtt = new M1QueryFactory(contextChild).QueryAttributes(FsxConstantsCoverage._BundleSpecDumpExtraAttrs).fromBO(setOfBundleRefs).run();
 				for (QueryAttributes.Result oneResult : queryResultOfBundlesAtt) {
-					final List<String> oneServiceCNXExtraAttrs = new ArrayList<String>(FsxConstantsCoverage._BundleSpecDumpExtraAttrs.size());
+					final List<String> oneResultExtraAttrs = new ArrayList<String>(FsxConstantsCoverage._BundleSpecDumpExtraAttrs.size());
 					for (String curBundleSpecDumpExtraAttrs_Attr : FsxConstantsCoverage._BundleSpecDumpExtraAttrs)
-						oneServiceCNXExtraAttrs.add((String)oneResult.attributes.get(curBundleSpecDumpExtraAttrs_Attr));
-					mapBundle2ExtraAttrs.put(oneResult.physicalid, oneServiceCNXExtraAttrs);
+						oneResultExtraAttrs.add((String)oneResult.attributes.get(curBundleSpecDumpExtraAttrs_Attr));
+					mapBundle2ExtraAttrs.put(oneResult.physicalid, oneResultExtraAttrs);
 				}
 			}
 			if ( !setOfTreatedCNXs.isEmpty() && !FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty() ) {
 				final List<QueryAttributes.Result> queryResultOfCnxAtt = new M1QueryFactory(contextChild).QueryAttributes(FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs).fromBO(setOfTreatedCNXs).run();
 				for (QueryAttributes.Result oneResult : queryResultOfCnxAtt) {
-					final List<String> oneServiceCNXExtraAttrs = new ArrayList<String>(FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs.size());
+					final List<String> oneResultExtraAttrs = new ArrayList<String>(FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs.size());
 					for (String curConnectionSpecDumpExtraAttrs_Attr : FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs)
-						oneServiceCNXExtraAttrs.add((String)oneResult.attributes.get(curConnectionSpecDumpExtraAttrs_Attr));
-					mapCnx2ExtraAttrs.put(oneResult.physicalid, oneServiceCNXExtraAttrs);
+						oneResultExtraAttrs.add((String)oneResult.attributes.get(curConnectionSpecDumpExtraAttrs_Attr));
+					mapCnx2ExtraAttrs.put(oneResult.physicalid, oneResultExtraAttrs);
 				}
 			}
 			if ( !setOfPartsSplitID.isEmpty() && !FsxConstantsCoverage._StackingSpecDumpExtraAttrs.isEmpty() ) {
 				final List<QueryAttributes.Result> queryResultOfPartCNXStacking = new M1QueryFactory(contextChild).QueryAttributes(FsxConstantsCoverage._StackingSpecDumpExtraAttrs).fromRelations(setOfPartsSplitID).run();
 				for (QueryAttributes.Result oneResult : queryResultOfPartCNXStacking) {
-					final List<String> oneServiceCNXExtraAttrs = new ArrayList<String>(FsxConstantsCoverage._StackingSpecDumpExtraAttrs.size());
+					final List<String> oneResultExtraAttrs = new ArrayList<String>(FsxConstantsCoverage._StackingSpecDumpExtraAttrs.size());
 					for (String cur_StackingSpecDumpExtraAttrs_Attr : FsxConstantsCoverage._StackingSpecDumpExtraAttrs)
-						oneServiceCNXExtraAttrs.add((String)oneResult.attributes.get(cur_StackingSpecDumpExtraAttrs_Attr));
-					mapStkPart2ExtraAttrs.put(oneResult.physicalid, oneServiceCNXExtraAttrs);
+						oneResultExtraAttrs.add((String)oneResult.attributes.get(cur_StackingSpecDumpExtraAttrs_Attr));
+					mapStkPart2ExtraAttrs.put(oneResult.physicalid, oneResultExtraAttrs);
 				}
 			}
 			Trace(3, "-----mapBundle2ExtraAttrs.size(): "+mapBundle2ExtraAttrs.size());
@@ -1606,12 +1606,12 @@ public class FsxCoverage_JPOIMPL {
 							String strLocalOutStacking = new String(currCNXClonedStacking);
 							// The string is rebuilt from the original for each attribute, so
 							// substitutions never carry over from one attribute to the next.
-							final String[] arrayCnxStackings = currCNXClonedStacking.split(";");
+							final String[] arrayCnxPaths = currCNXClonedStacking.split(";");
 							/* Each path of the stacking */
-							for (int iCurStacking=0; iCurStacking < arrayCnxStackings.length; iCurStacking++) {
+							for (int iCurPath=0; iCurPath < arrayCnxPaths.length; iCurPath++) {
 								/* Each physical ID of the path */
-								final String[] arrayPaths = arrayCnxStackings[iCurStacking].split("/");
-								for (String curPhysical : arrayPaths) {
+								final String[] arrayPhysicalIDs = arrayCnxPaths[iCurPath].split("/");
+								for (String curPhysical : arrayPhysicalIDs) {
 									final List<String> listPartAttribute = mapStkPart2ExtraAttrs.get(curPhysical);
 									if (null != listPartAttribute) {
 										final String curAttribute = listPartAttribute.get(iCurSplitedAttr);
@@ -1640,10 +1640,10 @@ public class FsxCoverage_JPOIMPL {
 						/* Dump attributes corresponding to the reference CNX stacking output */
 						for (int iCurSplitedAttr=0; iCurSplitedAttr < FsxConstantsCoverage._StackingSpecDumpExtraAttrs.size(); iCurSplitedAttr++) {
 							String strLocalOutStacking = new String(curReferenceCNXStacking);
-							final String[] arrayCnxStackings = curReferenceCNXStacking.split(";");
-							for (int iCurStacking=0; iCurStacking < arrayCnxStackings.length; iCurStacking++) {
-								final String[] arrayPaths = arrayCnxStackings[iCurStacking].split("/");
-								for (String curPhysical : arrayPaths) {
+							final String[] arrayCnxPaths = curReferenceCNXStacking.split(";");
+							for (int iCurPath=0; iCurPath < arrayCnxPaths.length; iCurPath++) {
+								final String[] arrayPhysicalIDs = arrayCnxPaths[iCurPath].split("/");
+								for (String curPhysical : arrayPhysicalIDs) {
 									final List<String> listOfAttributes = mapStkPart2ExtraAttrs.get(curPhysical);
 									if (null != listOfAttributes) {
 										final String curAttribute = listOfAttributes.get(iCurSplitedAttr);
