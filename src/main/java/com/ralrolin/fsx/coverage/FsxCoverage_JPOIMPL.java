@@ -124,7 +124,7 @@ public class FsxCoverage_JPOIMPL {
 			// An outer transaction is opened if none is active. It is aborted at the end, so
 			// nothing done on the main context is ever kept; only the clone sub-context can
 			// commit.
-			if ( context.isTransactionActive() == false )
+			if ( !context.isTransactionActive() )
 				context.start(false);
 			Trace(3, "-----context.getTransactionInfo(): "+context.getTransactionInfo().toString());
 			
@@ -195,8 +195,7 @@ public class FsxCoverage_JPOIMPL {
 								if (null == setOfBundleCNXs)
 									setOfBundleCNXs = new HashSet<String>();
 
-								if (null != setOfBundleCNXs)
-									setOfBundleCNXs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
+								setOfBundleCNXs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
 									
 								/* Associate the child to the parent */
 								mapBundleRef2CNX.put(curBundleRefPID, setOfBundleCNXs);
@@ -275,8 +274,7 @@ public class FsxCoverage_JPOIMPL {
 										if (null == setOfBundleCNXs)
 											setOfBundleCNXs = new HashSet<String>();
 
-										if (null != setOfBundleCNXs)
-											setOfBundleCNXs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
+										setOfBundleCNXs.add((String)relPlmCnxTargetIDList.get(iCurCNX));
 										
 										/* Associate the child to the parent */
 										mapBundleRef2CNX.put(curBundleRefPID, setOfBundleCNXs);
@@ -350,10 +348,10 @@ public class FsxCoverage_JPOIMPL {
 		if (!FsxConstantsCoverage._StackingSpecDumpExtraAttrs.isEmpty())
 			for (String cur_StackingSpecDumpExtraAttrs_Attr : FsxConstantsCoverage._StackingSpecDumpExtraAttrs)
 				outputCSVHeader_Output_FastenerSpec.add(FsxConstantsCoverage._Header_Key_FromStk+cur_StackingSpecDumpExtraAttrs_Attr);
-		outputCSVHeader_Output_FastenerSpec.add("Type");
+		outputCSVHeader_Output_FastenerSpec.add(FsxConstantsCoverage._Type_);
 		final StringList outputCSVHeader_Output_Commun = new StringList();
-		outputCSVHeader_Output_Commun.add("Status");
-		outputCSVHeader_Output_Commun.add("Information");
+		outputCSVHeader_Output_Commun.add(FsxConstantsCoverage._Status_);
+		outputCSVHeader_Output_Commun.add(FsxConstantsCoverage._Information_);
 		
 		final StringList outputCSVHeader = new StringList();
 		outputCSVHeader.addAll(outputCSVHeader_BundleFastener);
@@ -618,8 +616,7 @@ public class FsxCoverage_JPOIMPL {
 								if (null == curSetOfMajorStackings)
 									curSetOfMajorStackings = new HashSet<Set<List<String>>>();
 
-								if (null != curSetOfMajorStackings)
-									curSetOfMajorStackings.add(curCNXMajorStacking);
+								curSetOfMajorStackings.add(curCNXMajorStacking);
 								
 								mapBundleRef2ExistingMajorStackings.put(curBundleRef, curSetOfMajorStackings);
 
@@ -627,8 +624,7 @@ public class FsxCoverage_JPOIMPL {
 								if (null == curbundleRef2CNXPhyStackings)
 									curbundleRef2CNXPhyStackings = new HashSet<Set<List<String>>>();
 
-								if (null != curbundleRef2CNXPhyStackings)
-									curbundleRef2CNXPhyStackings.add(curCNXPhysicalStacking);
+								curbundleRef2CNXPhyStackings.add(curCNXPhysicalStacking);
 								
 								mapBundleRef2CNXStackings.put(curBundleRef, curbundleRef2CNXPhyStackings);
 								mapCNX2PhysicalStackedIDs.put(curCNX, curCNXPhysicalStacking);
@@ -676,7 +672,7 @@ public class FsxCoverage_JPOIMPL {
 					final RelationshipQueryParams queryParams = RelationshipQueryParams.getParams().setIds(StringList.create(setOfInstancePIDs)).setSelectStatements(outputSelectable).setSubstitute(false);
 					final Iterator<RelationshipWithSelect> queryResult = queryParams.exec(context).iterator();
 					while (queryResult.hasNext()) {
-						final RelationshipWithSelect result = (RelationshipWithSelect) queryResult.next();
+						final RelationshipWithSelect result = queryResult.next();
 
 						final String curInstPID = result.getSelectData("physicalid");
 						Trace(5, "-----curInstPID: "+curInstPID);
@@ -727,7 +723,7 @@ public class FsxCoverage_JPOIMPL {
 									}
 									
 									/* If every elements of the physical list have been found */
-									if ( bEveryPhysicalPathFound == true )
+									if ( bEveryPhysicalPathFound )
 										curSetLogicalStacking.add(curListLogicalIDs);
 								}
 								else {
@@ -735,7 +731,7 @@ public class FsxCoverage_JPOIMPL {
 									Trace(2, " [DEBUG] Stacking with path of size 0 found : "+curPhysicalStackingFromCNX.toString());
 								}
 							}
-							if ( bEveryPhysicalPathFound == false ) {
+							if ( !bEveryPhysicalPathFound ) {
 								Trace(2, " [DEBUG] Bundle Ref : "+curBundleRef);
 								Trace(2, " [DEBUG] Bundle Stacking : "+curPhysicalStackingFromCNX.toString());
 								Trace(2, " [DEBUG] Not existing Inst PID found : "+strFailurePhysicalPID);							
@@ -851,7 +847,7 @@ public class FsxCoverage_JPOIMPL {
 										}
 									}
 								}
-								if ( bIsValid == true )
+								if ( bIsValid )
 									setOfMissingStackings.add(curPopulationCNXStacking);
 							}
 						}
@@ -1005,10 +1001,9 @@ public class FsxCoverage_JPOIMPL {
 				 * Send the list to the effectivity API
 				 * Collect results to check the validity of the stacking for all missing paths
 				 */
-				List<CfgOccurrencesIntersectionValidityReport> allValidityReportsOut = new ArrayList<CfgOccurrencesIntersectionValidityReport>(allValidityReports.size());
 				// The intersections are always computed on the current view. _EFF_VIEW_MODE_ only
 				// selects which view's status is read from each report.
-				allValidityReportsOut = new ConfigurationNavFactory().getConfigEffectivitiesIntersectionsServices().computeIntersectionsValidities(context, allValidityReports,  evalMode, false);
+				final List<CfgOccurrencesIntersectionValidityReport> allValidityReportsOut = new ConfigurationNavFactory().getConfigEffectivitiesIntersectionsServices().computeIntersectionsValidities(context, allValidityReports,  evalMode, false);
 
 				ExpressionView eStatusView = ExpressionView.CFG_EXPRVIEW_CURRENT;
 				if (FsxConstantsCoverage._EFF_VIEW_MODE_.equalsIgnoreCase("Source"))
@@ -1249,7 +1244,7 @@ public class FsxCoverage_JPOIMPL {
 								// curSourceCNX stays empty and no clone and no report row are
 								// produced for this missing stacking, although it was already
 								// counted as missing.
-								if ( bStackingCompatible == true ) {
+								if ( bStackingCompatible ) {
 									curSourceCNX = curBundleCNX;
 									break;
 								}
@@ -1285,7 +1280,7 @@ public class FsxCoverage_JPOIMPL {
 									srcProp.setProjectFlag(OwnershipRule.ORIGINAL);
 									srcProp.setOwnerFlag(OwnershipRule.ORIGINAL);
 									final BusinessObject.CloneReviseInput[] cloneRevInputs = new BusinessObject.CloneReviseInput[1];
-									cloneParams.setNewName("cloned_by_FsxConfCoverage_from_"+curSourceCNX);
+									cloneParams.setNewName(FsxConstantsCoverage._Cloned_Prefix_+curSourceCNX);
 									cloneRevInputs[0] = new BusinessObject.CloneReviseInput(curSourceCNX, cloneParams, srcProp, "VPLMrel/PLMConnection/V_Owner");
 									
 									// The clone is created under the bundle reference through the
@@ -1294,8 +1289,7 @@ public class FsxCoverage_JPOIMPL {
 									// entry counts once toward the created and cloned totals. Only
 									// the last value is kept as the clone ID used afterwards.
 									final Map<String, String> clonedCNX = BusinessObject.cloneUnderComposer(contextChild, cloneRevInputs, curBundleRefToOfficialize);
-									Set<String> cloningKeys = clonedCNX.keySet();
-									Iterator<String> iterKeys = cloningKeys.iterator();
+									Iterator<String> iterKeys = clonedCNX.keySet().iterator();
 									while (iterKeys.hasNext()) {
 										curClonedCNX = clonedCNX.get(iterKeys.next());
 										// A returned ID starting with 'B' has that first character
@@ -1348,12 +1342,11 @@ public class FsxCoverage_JPOIMPL {
 												// and the owner is copied from the source CNX. Both
 												// changes take effect only through the update call
 												// that follows.
-												curClonedCNXBO.setDescription(contextChild, "[cloned_by_FsxConfCoverage_from_"+curSourceCNX+"]"+curClonedCNXBO.getDescription(contextChild));
+												curClonedCNXBO.setDescription(contextChild, "["+FsxConstantsCoverage._Cloned_Prefix_+curSourceCNX+"]"+curClonedCNXBO.getDescription(contextChild));
 												Trace(5, "-----curClonedCNXBO.getDescription(): "+curClonedCNXBO.getDescription(contextChild));
 
 												BusinessObject curSourceCNXBO = new BusinessObject (curSourceCNX);
-												if (null != curSourceCNXBO)
-													curClonedCNXBO.setOwner(contextChild, curSourceCNXBO.getOwner(contextChild).getName());
+												curClonedCNXBO.setOwner(contextChild, curSourceCNXBO.getOwner(contextChild).getName());
 												Trace(5, "-----curClonedCNXBO.getOwner(): "+curClonedCNXBO.getOwner(contextChild));
 												
 												// Update the BO
@@ -1366,8 +1359,7 @@ public class FsxCoverage_JPOIMPL {
 											/**
 											 * Next step reroute the cloned CNX SR before processing the following cloning
 											 */
-											final String[] curSetOfCNX = new String[1];
-											curSetOfCNX[0] = curClonedCNX;
+											final String[] curSetOfCNX = new String[] {curClonedCNX};
 											final Map<String, List<LightSR>> clonedBundleCNX2LightSRs = new HashMap<String, List<LightSR>>();
 											LightSR.getLightSRsFromOwnerIds (contextChild, curSetOfCNX, /*out*/clonedBundleCNX2LightSRs);
 											
@@ -1399,7 +1391,7 @@ public class FsxCoverage_JPOIMPL {
 													}
 												}
 												
-												if ( bAtLeastOneEntryFound == true ) {
+												if ( bAtLeastOneEntryFound ) {
 													Trace(5, "-----LightSR.rerouteLightSR-----");
 													// Every SR of the clone is passed to the reroute,
 													// including SRs whose role is not a stacking role,
@@ -1429,7 +1421,7 @@ public class FsxCoverage_JPOIMPL {
 								oneOutputRow.add(curSourceCNX);
 								oneOutputRow.add(strCloned);
 								oneOutputRow.add("PLMFsx_CNX");
-								String strStatus = "Simulation_Succeeded";
+								String strStatus = FsxConstantsCoverage._SimulationSucceeded_Status_;
 								String strInformation = "";
 								final String strErrorMessage = mapCNX2Error.get(curClonedCNX);
 								// The status depends on the execution mode and on whether an error
@@ -1437,13 +1429,13 @@ public class FsxCoverage_JPOIMPL {
 								// and "Simulation_*" otherwise.
 								if ( null != strErrorMessage ) {
 									if (FsxConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit"))
-										strStatus = "Creation_Failed";
+										strStatus = FsxConstantsCoverage._CreationFailed_Status_;
 									else
-										strStatus = "Simulation_Failed";
+										strStatus = FsxConstantsCoverage._SimulationFailed_Status_;
 									strInformation = strErrorMessage;
 								}
 								else if (FsxConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit"))
-									strStatus = "Creation_Succeeded";
+									strStatus = FsxConstantsCoverage._CreationSucceeded_Status_;
 								oneOutputRow.add(strStatus);
 								oneOutputRow.add(strInformation);
 								// Rows are keyed by the cloned CNX ID, or by the bundle and the
@@ -1572,7 +1564,7 @@ public class FsxCoverage_JPOIMPL {
 					// nothing for a bundle, the loop gets null and throws.
 					if (!FsxConstantsCoverage._BundleSpecDumpExtraAttrs.isEmpty())
 						/* Dump attributes corresponding to the source BundleRef output */
-						for (String anAttribute : (List<String>)mapBundle2ExtraAttrs.get(curBundleRef))
+						for (String anAttribute : mapBundle2ExtraAttrs.get(curBundleRef))
 							outPutRecord.append(anAttribute);
 						
 					/* Cloned CNX */
@@ -1588,7 +1580,7 @@ public class FsxCoverage_JPOIMPL {
 					if (!FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty())
 						/* Dump attributes corresponding to the cloned CNX output */
 						if (FsxConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit") && mapCnx2ExtraAttrs.containsKey(curClonedCNX))
-							for (String anAttribute : (List<String>)mapCnx2ExtraAttrs.get(curClonedCNX))
+							for (String anAttribute : mapCnx2ExtraAttrs.get(curClonedCNX))
 								outPutRecord.append(anAttribute);
 						else
 							/* If CNX is not created in MCX, ignore the attributes request */
@@ -1603,7 +1595,7 @@ public class FsxCoverage_JPOIMPL {
 						/* Dump attributes corresponding to the attached cloned CNX stacking output */
 						for (int iCurSplitedAttr=0; iCurSplitedAttr < FsxConstantsCoverage._StackingSpecDumpExtraAttrs.size(); iCurSplitedAttr++) {
 							/* Add a stacking attribute column */
-							String strLocalOutStacking = new String(currCNXClonedStacking);
+							String strLocalOutStacking = currCNXClonedStacking;
 							// The string is rebuilt from the original for each attribute, so
 							// substitutions never carry over from one attribute to the next.
 							final String[] arrayCnxPaths = currCNXClonedStacking.split(";");
@@ -1629,7 +1621,7 @@ public class FsxCoverage_JPOIMPL {
 
 					if (!FsxConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty())
 						/* Dump attributes corresponding to the reference CNX output */
-						for (String anAttribute : (List<String>)mapCnx2ExtraAttrs.get(curReferenceCNX))
+						for (String anAttribute : mapCnx2ExtraAttrs.get(curReferenceCNX))
 							outPutRecord.append(anAttribute);
 
 					/* Attached reference Stacking */
@@ -1639,7 +1631,7 @@ public class FsxCoverage_JPOIMPL {
 					if (!FsxConstantsCoverage._StackingSpecDumpExtraAttrs.isEmpty())
 						/* Dump attributes corresponding to the reference CNX stacking output */
 						for (int iCurSplitedAttr=0; iCurSplitedAttr < FsxConstantsCoverage._StackingSpecDumpExtraAttrs.size(); iCurSplitedAttr++) {
-							String strLocalOutStacking = new String(curReferenceCNXStacking);
+							String strLocalOutStacking = curReferenceCNXStacking;
 							final String[] arrayCnxPaths = curReferenceCNXStacking.split(";");
 							for (int iCurPath=0; iCurPath < arrayCnxPaths.length; iCurPath++) {
 								final String[] arrayPhysicalIDs = arrayCnxPaths[iCurPath].split("/");
