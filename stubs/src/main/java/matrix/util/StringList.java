@@ -22,6 +22,4 @@ public class StringList extends ArrayList<String> {
 	}
 
 	public void addElement(String value) { add(value); }
-
-	public String[] toStringArray() { return toArray(new String[0]); }
 }

@@ -12,8 +12,6 @@ import com.ralrolin.fst.input.FlagEnum;
 import java.util.ArrayList;
 import java.util.List;
 
-import matrix.util.StringList;
-
 /**
  * Holds the coverage tool settings as static fields. The constructor registers the command-line
  * flags. InitSettingsFromFlagValues (phase 1) and FinalInitSettingsFromFlagValues (phase 2) copy
@@ -71,11 +69,11 @@ public class FsxConstantsCoverage extends Constants {
     	
 	       // The default dump attributes are set before the null check below, so they exist even
 	       // when there are no flags to register.
-	       _DefaultSpecDumpParams._Attributes = StringList.create(new String[] {
+	       _DefaultSpecDumpParams._Attributes = new String[] {
 	       _Attr_Key_BundleFastener + "physicalid",
 	       _Attr_Key_Connection + "physicalid",
 	       _Attr_Key_Stacking + "physicalid"
-	       }).toStringArray();
+	       };
 	       
 	       // Without a flag set nothing can be registered, and the static settings keep their
 	       // initial values.
