@@ -50,7 +50,7 @@ public class Constants {
 		String strTracesPath = flagTraces.GetFlagValue();
 		if (strTracesPath.isEmpty()) {
 			final String strInputPath = _flags.GetFlag(FlagEnum._INPUT_PROPERTIES_PATH_FLAG_).Value();
-			strTracesPath = strInputPath.substring(0, Math.max(strInputPath.lastIndexOf("/"), strInputPath.lastIndexOf("\\")) + 1) + "OutputTraces.txt";
+			strTracesPath = Util.GetFolder(strInputPath) + "OutputTraces.txt";
 			final Flag fGenerateDate = _flags.GetFlag(FlagEnum._GENERATE_DATE_FLAG_);
 			if (null != fGenerateDate && fGenerateDate.GetFlagValue().equalsIgnoreCase("true"))
 				strTracesPath = TracesFst.GetDatedPathWithDateAtBegining(strTracesPath, _BATCH_START_TIME_);

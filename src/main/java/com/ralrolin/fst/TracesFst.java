@@ -58,7 +58,7 @@ public class TracesFst {
 	 *         dir/20261212_072117_Output.csv
 	 */
 	public static String GetDatedPathWithDateAtBegining(String strPath, LocalDateTime date) {
-		final int iPos = Math.max(strPath.lastIndexOf("/"), strPath.lastIndexOf("\\")) + 1;
+		final int iPos = Util.GetFolder(strPath).length();
 		return strPath.substring(0, iPos) + date.format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")) + "_" + strPath.substring(iPos);
 	}
 }

@@ -207,10 +207,8 @@ public class FsxConstantsCoverage extends Constants {
         	
         	// Build default OutputCSVPath from provided InputPropertiesPath
         	_OUTPUT_CSV_PATH_ = _flags.GetFlag(FlagEnum._INPUT_PROPERTIES_PATH_FLAG_).Value();
-        	// Get filename
-        	String strFilename = _OUTPUT_CSV_PATH_.substring(Math.max(_OUTPUT_CSV_PATH_.lastIndexOf("/"), _OUTPUT_CSV_PATH_.lastIndexOf("\\")) + 1, _OUTPUT_CSV_PATH_.length());
         	// Replace by default output filename
-        	_OUTPUT_CSV_PATH_ = _OUTPUT_CSV_PATH_.substring(0, _OUTPUT_CSV_PATH_.length() - strFilename.length()) + "Output.csv";        	
+        	_OUTPUT_CSV_PATH_ = Util.GetFolder(_OUTPUT_CSV_PATH_) + "Output.csv";        	
             // Add date to path if requested
         	Flag fGenerateDate = _flags.GetFlag(FlagEnum._GENERATE_DATE_FLAG_);
 			if (null != fGenerateDate) {
